@@ -1,0 +1,5 @@
+package com.galralia.lorbevio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

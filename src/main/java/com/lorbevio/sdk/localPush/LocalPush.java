@@ -1,0 +1,79 @@
+package com.lorbevio.sdk.localPush;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * All state is static. init must precede flag-0 pulls and cancelpull. onlineInit must precede
+ * flag-1 pulls and cancelAlarm.
+ */
+public class LocalPush extends Activity{
+    private static Activity context;
+    private static Activity makeuContext;
+
+    public static void init(Activity context_,Class className,int icon){
+
+        context = context_;
+        LocalPushReceiver.init(className,icon);
+
+    }
+    public static void onlineInit(Activity context_)    {
+
+        makeuContext= context_;
+
+    }
+
+    /**
+     * min is minutes for flag 0 and seconds for flag 1. Any other flag does nothing.
+     */
+    public static void pull(String title, String content,int min,int flag){
+        Log.d("SDK","PULL");
+        if(flag==0){
+            Intent in = new Intent(context, LocalPushReceiver.class);
+            in.putExtra("pushTitle", title);
+            in.putExtra("msg", content);
+            in.putExtra("flag", "0");
+            // Request code 0 with the same target yields the same PendingIntent, so a new flag-0
+            // pull replaces the pending one.
+            PendingIntent sender = PendingIntent.getBroadcast(context, 0, in, 0);
+            // For example, min 30 fires 1,800,000 ms from now.
+            long systemTime = System.currentTimeMillis()+60*1000*min;
+            AlarmManager am = (AlarmManager)context.getSystemService(Activity.ALARM_SERVICE);
+
+            am.set(AlarmManager.RTC_WAKEUP, systemTime, sender);
+        }else if(flag==1){
+            Intent in = new Intent(makeuContext, LocalPushReceiver.class);
+            in.putExtra("flag", "1");
+            PendingIntent sender2 = PendingIntent.getBroadcast(makeuContext, 0, in, 0);
+
+            // For example, min 300 fires after 300,000 ms and then every 300,000 ms.
+            long systemTime = System.currentTimeMillis()+min*1000;
+            AlarmManager am = (AlarmManager)makeuContext.getSystemService(Activity.ALARM_SERVICE);
+            // repeats every min seconds
+            am.setRepeating(AlarmManager.RTC_WAKEUP, systemTime, min*1000, sender2);
+        }
+
+    }
+
+    public static void cancelpull(){
+        // This clears all of this app's notifications. Scheduled alarms are left in place.
+        NotificationManager mNotificationManager=(NotificationManager)context .getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.cancelAll();
+    }
+    public static void cancelAlarm() {
+        Log.d("SDK","cancelAlarm");
+        Intent intent = new Intent();
+        intent.setClass(makeuContext, LocalPushReceiver.class);
+        // Extras do not take part in PendingIntent matching, so this intent matches alarms
+        // scheduled by pull for this receiver.
+        PendingIntent pi = PendingIntent.getBroadcast(makeuContext, 0, intent, 0);
+        AlarmManager alarm = (AlarmManager) makeuContext.getSystemService(Activity.ALARM_SERVICE);
+        alarm.cancel(pi);
+    }
+
+}
