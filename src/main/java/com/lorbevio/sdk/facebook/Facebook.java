@@ -209,7 +209,7 @@ public class Facebook {
         private static DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
         private static List<String> permissions = Collections.emptyList();
         private static LoginAuthorizationType authorizationType = null;
-        private static LoginBehavior loginBehavior = LoginBehavior.SSO_WITH_FALLBACK;
+        private static LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
         public static void setDefaultAudience(DefaultAudience da) {
             defaultAudience = da;
