@@ -51,7 +51,8 @@ public class PlatformServer implements HttpHandler {
 	/** What the server recorded, in order, e.g. "online 5 42 10001". */
 	public final List<String> records = Collections.synchronizedList(new ArrayList<String>());
 
-	private final HttpServer server;
+	private final int port;
+	private HttpServer server;
 	private final Properties social = new Properties();
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final Map<String, Account> byEmail = new HashMap<String, Account>();
@@ -63,9 +64,15 @@ public class PlatformServer implements HttpHandler {
 
 	/** Serves on the loopback address at port, with the social settings of the given file. */
 	public PlatformServer(int port, String socialSettings) throws IOException {
+		this.port = port;
 		InputStream in = new FileInputStream(socialSettings);
 		social.load(new InputStreamReader(in, "UTF-8"));
 		in.close();
+		start();
+	}
+
+	/** Serves again after stop, with everything it held. */
+	public void start() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this);
 		server.start();

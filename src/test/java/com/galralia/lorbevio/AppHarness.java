@@ -36,6 +36,7 @@ public class AppHarness {
 	public PlayBillingStandIn billing;
 	public ActivityController<? extends Activity> controller;
 	public UnityPlayerActivity activity;
+	public String androidId;
 
 	public AppHarness() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -46,14 +47,22 @@ public class AppHarness {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
 				new Signature[] {new Signature(new byte[] {1, 2, 3})};
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_PHONE_STATE);
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0a2b3c4d6e7f");
+		setAndroidId(Long.toHexString(System.nanoTime()));
 		// No Facebook server is reachable here: the SDK's background requests are not sent.
 		FacebookSdk.setExecutor(command -> { });
 		billing = new PlayBillingStandIn(app);
 		for (String sku : new String[] {"com.galralia.lorbevio.mygame.01", "com.galralia.lorbevio.mygame.02"}) {
 			billing.addProduct(sku, "$0.99");
 		}
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "InAppBillingService"), billing);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", "InAppBillingService"), billing);
+	}
+
+	/** The device's ANDROID_ID, which is also its guest account's id on the platform. */
+	public void setAndroidId(String androidId) {
+		this.androidId = androidId;
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
 	}
 
 	/** Starts the manifest's launcher activity through the application, as the launcher does. */
@@ -65,6 +74,24 @@ public class AppHarness {
 		activity = (UnityPlayerActivity) controller.get();
 		idle();
 		return activity;
+	}
+
+	/**
+	 * Starts, as Android would, the activity the app asked for first and has not been started
+	 * yet; null when there is none, or when it is not one of the app's own screens (Facebook's,
+	 * PayPal's, the browser's), which only the log shows.
+	 */
+	public static Activity openNext() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null) {
+			return null;
+		}
+		log("start activity " + intent);
+		if (intent.getComponent() == null || !intent.getComponent().getClassName().matches("com\\.(lorbevio|galralia)\\..*")) {
+			return null;
+		}
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** Lets the main looper run what background requests posted. */

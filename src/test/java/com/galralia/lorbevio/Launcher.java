@@ -1,5 +1,7 @@
 package com.galralia.lorbevio;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,9 @@ public class Launcher {
 			for (int i = 0; i < 50; i++) {
 				Thread.sleep(20);
 				AppHarness.idle();
+			}
+			while (shadowOf(activity.getApplication()).peekNextStartedActivity() != null) {
+				AppHarness.openNext();
 			}
 		}
 		AppHarness.log("Unity received: " + AppHarness.unityMessages());
