@@ -120,6 +120,15 @@ public class AppHarness {
 		return messages;
 	}
 
+	/** How many log lines of the tag contain the text. */
+	public static int logCount(String tag, String text) {
+		int count = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			count += item.msg.contains(text) ? 1 : 0;
+		}
+		return count;
+	}
+
 	public static void log(String message) {
 		Log.i("Launcher", message);
 	}

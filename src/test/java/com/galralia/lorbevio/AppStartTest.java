@@ -1,5 +1,6 @@
 package com.galralia.lorbevio;
 
+import static com.galralia.lorbevio.AppHarness.logCount;
 import static com.galralia.lorbevio.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1, 14, 18 and 19: the start, analytics, the install referrer, activity results and destroy. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,15 +43,6 @@ public class AppStartTest {
 		activity = harness.start();
 	}
 
-	private static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void startInstallsTheCrashHandlerAndInitialisesTheSdks() throws Exception {
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -59,9 +50,9 @@ public class AppStartTest {
 		assertEquals(2127, PreferenceUtil.getInt(activity, "gameId"));
 		assertTrue(activity.getDatabasePath("lorbevio.db").exists());
 		assertTrue(FacebookSdk.isInitialized());
-		assertTrue(logged("Kochava", "init app:YOUR_KOCHAVA_APP_ID"));
-		assertTrue(logged("SDK", "Setup successful. Querying inventory."));
-		assertTrue(logged("SDK", "showActivatedApp"));
+		assertTrue(logCount("Kochava", "init app:YOUR_KOCHAVA_APP_ID") > 0);
+		assertTrue(logCount("SDK", "Setup successful. Querying inventory.") > 0);
+		assertTrue(logCount("SDK", "showActivatedApp") > 0);
 
 		final List<Throwable> handedOn = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
@@ -96,15 +87,15 @@ public class AppStartTest {
 	@Test
 	public void analyticsReachKochavaAndFacebook() throws Exception {
 		PopSDKApi.sdkDataAnalysisLevelComplete("12");
-		assertTrue(logged("Kochava", "eventStandard LevelComplete{userId="));
-		assertTrue(logged("SDK", "showAchievedLevel-Fackebook-level:12"));
+		assertTrue(logCount("Kochava", "eventStandard LevelComplete{userId=") > 0);
+		assertTrue(logCount("SDK", "showAchievedLevel-Fackebook-level:12") > 0);
 		PopSDKApi.sdkDataAnalysisView();
-		assertTrue(logged("Kochava", "eventStandard View"));
-		assertTrue(logged("SDK", "showViewedContent-Fackebook"));
+		assertTrue(logCount("Kochava", "eventStandard View") > 0);
+		assertTrue(logCount("SDK", "showViewedContent-Fackebook") > 0);
 		PopSDKApi.sdkDataAnalysisCustomEvents("use", "param1");
-		assertTrue(logged("Kochava", "event use param1"));
+		assertTrue(logCount("Kochava", "event use param1") > 0);
 		harness.controller.pause();
-		assertTrue(logged("SDK", "FacebookLog-onPause"));
+		assertTrue(logCount("SDK", "FacebookLog-onPause") > 0);
 	}
 
 	@Test
@@ -122,7 +113,7 @@ public class AppStartTest {
 	@Test
 	public void activityResultsReachFacebookAndDestroyReleasesPaymentClients() throws Exception {
 		activity.onActivityResult(64206, 0, null);
-		assertTrue(logged("SDK", "FaceBook-onActivityResult-requestCode:64206"));
+		assertTrue(logCount("SDK", "FaceBook-onActivityResult-requestCode:64206") > 0);
 
 		activity.GetUnityMessage(1, "");
 		waitFor(() -> AppHarness.unityMessages().size() == 1);

@@ -1,6 +1,7 @@
 package com.galralia.lorbevio;
 
 import static com.galralia.lorbevio.AppHarness.openNext;
+import static com.galralia.lorbevio.AppHarness.logCount;
 import static com.galralia.lorbevio.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 to 11 and 17: Google Play, PayPal, MOL and web payments, and the make-up of reports. */
@@ -78,15 +78,6 @@ public class PaymentTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static boolean logged(String tag, String text) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.contains(text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void googlePlayPurchaseRunsOneAtATimeAndRefusesUnsignedPurchases() throws Exception {
 		activity.GetUnityMessage(4, "0|" + SKU + "|0.99|p1|5|42");
@@ -100,14 +91,14 @@ public class PaymentTest {
 		assertEquals("a second request waits for the first", "Please try again later", ShadowToast.getTextOfLatestToast());
 
 		activity.onActivityResult(10001, harness.billing.buyResultCode(), harness.billing.buyResult());
-		assertTrue(logged("SDK", "Error purchasing: IabResult: User canceled."));
+		assertTrue(logCount("SDK", "Error purchasing: IabResult: User canceled.") > 0);
 
 		harness.billing.setPaidForTest(true);
 		activity.GetUnityMessage(4, "0|" + SKU + "|0.99|p1|5|42");
 		order(SKU, 2);
 		nextStarted();
 		activity.onActivityResult(10001, harness.billing.buyResultCode(), harness.billing.buyResult());
-		assertTrue(logged("SDK", "Error purchasing: IabResult: Signature verification failed"));
+		assertTrue(logCount("SDK", "Error purchasing: IabResult: Signature verification failed") > 0);
 		Thread.sleep(300);
 		AppHarness.idle();
 		assertTrue("no key, no payment", !AppHarness.platform.records.toString().contains("paid " + order));
@@ -139,7 +130,7 @@ public class PaymentTest {
 		order(product, 1);
 		nextStarted();
 		activity.onActivityResult(0, Activity.RESULT_CANCELED, null);
-		assertTrue(logged("SDK", "The user canceled."));
+		assertTrue(logCount("SDK", "The user canceled.") > 0);
 		assertNotNull("the order stays recorded", PayMakeUpUtil.queryInitAndPay(activity, "cp-cancel", 0));
 	}
 
@@ -148,14 +139,14 @@ public class PaymentTest {
 		String product = "o" + System.nanoTime();
 		activity.GetUnityMessage(4, "2|" + product + "|0.99|p1|5|42");
 		order(product, 1);
-		waitFor(() -> logged("SDK", "result:A10001"));
+		waitFor(() -> logCount("SDK", "result:A10001") > 0);
 		assertEquals("no payment toast", "Login Success!", ShadowToast.getTextOfLatestToast());
 
 		MOLPayment.setPaidForTest(true);
 		PopSDKApi.sdkMOLPay(activity, "cp-mol", "5", "42", product + "b", "2.50", "gems", "MYR", "sk", "sc", "pk", "pc");
 		order(product + "b", 1);
 		waitFor(() -> "Payment succeeded".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(logged("MOL", "amount=250"));
+		assertTrue(logCount("MOL", "amount=250") > 0);
 		assertEquals(NoticeBindActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 

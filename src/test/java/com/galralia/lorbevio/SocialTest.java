@@ -1,5 +1,6 @@
 package com.galralia.lorbevio;
 
+import static com.galralia.lorbevio.AppHarness.logCount;
 import static com.galralia.lorbevio.AppHarness.openNext;
 import static com.galralia.lorbevio.AppHarness.unityMessages;
 import static com.galralia.lorbevio.AppHarness.waitFor;
@@ -9,12 +10,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,6 +25,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.internal.NativeProtocol;
 import com.easemob.chat.EMMessage;
 import com.lorbevio.sdk.PopApi;
 import com.lorbevio.sdk.R;
@@ -35,6 +40,7 @@ import com.lorbevio.sdk.localPush.LocalPush;
 import com.lorbevio.sdk.util.PreferenceUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -45,8 +51,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 12, 13, 15 and 16: player info, the Facebook screen, customer service, Facebook calls, local push. */
@@ -64,14 +70,6 @@ public class SocialTest {
 		activity.GetUnityMessage(1, "");
 		waitFor(() -> unityMessages().size() == 1);
 		user = PopApi.getNowLoginUser();
-	}
-
-	private static int logCount(String tag, String text) {
-		int count = 0;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			count += item.msg.contains(text) ? 1 : 0;
-		}
-		return count;
 	}
 
 	/** The game is the foreground app of the device. */
@@ -107,7 +105,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void facebookScreenFetchesSettingsThenShowsTabsAndRewardsTheLike() throws Exception {
+	public void facebookScreenFetchesSettingsThenShowsTabsAndRewardsLikeShareAndInvite() throws Exception {
 		activity.GetUnityMessage(3, PLAYER);
 		AppHarness.idle();
 		activity.GetUnityMessage(6, "");
@@ -140,23 +138,36 @@ public class SocialTest {
 		assertEquals("https://www.facebook.com/lorbevio", page.getDataString());
 		waitFor(() -> AppHarness.platform.records.contains("reward 2127 " + user + " c a 3"));
 
-		// The rewards taken are fetched again when the screen closes; the next screens show them.
-		PopApi.sharedInstance().facebookSocailSuccess(activity, "c", "2", "a");
+		FacebookShareActivity share = Robolectric.buildActivity(FacebookShareActivity.class).setup().get();
+		share.findViewById(R.id.facebook_invite_share_button).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(share).getNextStartedActivityForResult();
+		Bundle posted = new Bundle();
+		posted.putString("postId", "post1");
+		shadowOf(share).receiveResult(request.intent, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(request.intent, posted, null));
 		waitFor(() -> AppHarness.platform.records.contains("reward 2127 " + user + " c a 2"));
+		assertEquals("Shared", ((Button) share.findViewById(R.id.facebook_invite_share_button)).getText().toString());
+
+		// App invites need the Facebook app, which this device has not: the invite dialog's success
+		// (at least one friend invited) reports as it does.
+		PopApi.sharedInstance().facebookSocailSuccess(activity, "c", "1", "a");
+		waitFor(() -> AppHarness.platform.records.contains("reward 2127 " + user + " c a 1"));
+
+		// The rewards taken are fetched again when the screen closes; the next screens show them.
 		PreferenceUtil.pubBoolean(activity, "facebookLikeSocailGet", false);
 		PreferenceUtil.pubBoolean(activity, "facebookShareSocailGet", false);
+		PreferenceUtil.pubBoolean(activity, "facebookInviteSocailGet", false);
 		screen.findViewById(R.id.fb_tab_close).performClick();
 		assertTrue(screen.isFinishing());
 		controller.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
-		waitFor(() -> PreferenceUtil.getBoolean(activity, "facebookLikeSocailGet") && PreferenceUtil.getBoolean(activity, "facebookShareSocailGet"));
-		assertFalse(PreferenceUtil.getBoolean(activity, "facebookInviteSocailGet"));
+		waitFor(() -> PreferenceUtil.getBoolean(activity, "facebookLikeSocailGet") && PreferenceUtil.getBoolean(activity, "facebookShareSocailGet")
+				&& PreferenceUtil.getBoolean(activity, "facebookInviteSocailGet"));
 		like = Robolectric.buildActivity(FacebookLikeActivity.class).setup().get();
 		assertEquals("Liked", ((Button) like.findViewById(R.id.facebook_like_button)).getText().toString());
-		FacebookShareActivity share = Robolectric.buildActivity(FacebookShareActivity.class).setup().get();
+		share = Robolectric.buildActivity(FacebookShareActivity.class).setup().get();
 		assertEquals("Shared", ((Button) share.findViewById(R.id.facebook_invite_share_button)).getText().toString());
 		FacebookInviteActivity invite = Robolectric.buildActivity(FacebookInviteActivity.class).setup().get();
-		assertEquals("Invite", ((Button) invite.findViewById(R.id.facebook_invite_share_button)).getText().toString());
+		assertEquals("Invited", ((Button) invite.findViewById(R.id.facebook_invite_share_button)).getText().toString());
 	}
 
 	@Test
@@ -198,11 +209,25 @@ public class SocialTest {
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("https://www.facebook.com/somepage", page.getDataString());
 
-		final List<String> failures = new java.util.ArrayList<String>();
+		final List<String> failures = new ArrayList<String>();
 		Facebook.fbShare(activity, "title", "https://example.com/i.png", "text", "https://example.com", (type, message) -> failures.add(type + message));
 		AppHarness.idle();
-		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
-		assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
+		ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.facebook.FacebookActivity", share.intent.getComponent().getClassName());
+		shadowOf(activity).receiveResult(share.intent, Activity.RESULT_CANCELED, NativeProtocol.createProtocolResultIntent(share.intent, null, new FacebookOperationCanceledException()));
+		assertEquals(Collections.singletonList("1facebook share cancel"), failures);
+
+		// Without Messenger on the device, sharing to it opens Messenger in the Play Store.
+		Facebook.facebookMessenger(R.drawable.app_icon);
+		Facebook.fbMessageDialog("title", "https://example.com/i.png", "text", "https://example.com", (type, message) -> failures.add(type + message));
+		List<String> started = new ArrayList<String>();
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			started.add(String.valueOf(intent.getData()));
+		}
+		assertTrue(started.toString(), started.contains("market://details?id=com.facebook.orca"));
+		// App invites need the Facebook app: without it nothing opens.
+		Facebook.fbInvite("https://fb.me/x", "https://example.com/i.png");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -368,7 +368,7 @@ public class Facebook {
 	    
 	    ShareToMessengerParams shareToMessengerParams =
 	   	      ShareToMessengerParams.newBuilder(
-	            Uri.parse("android.resource://com.finalclash.lorbevio/" + drawableId),
+	            Uri.parse("android.resource://" + context.getPackageName() + "/" + drawableId),
 	   	          "image/jpeg")
 	   	        .setMetaData("{ \"image\" : \"tree\" }")
 	   	        .build();

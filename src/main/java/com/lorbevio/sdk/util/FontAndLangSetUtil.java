@@ -20,7 +20,7 @@ public class FontAndLangSetUtil {
 		return font;
 	}
 
-	/** {en, ru, ar} by code and state; a code or state with no message gets code 5's. */
+	/** {en, ru, ar} by code: {flag true, flag false}; a null second message means the first serves both. */
 	private static final String[][][] MESSAGES = {
 		/* 0 */ {null, null},
 		/* 1 */ {{"Network error, please check your connection", "Ошибка сети, проверьте подключение", "خطأ في الشبكة، تحقق من اتصالك"}, null},
@@ -55,8 +55,8 @@ public class FontAndLangSetUtil {
 	}
 
 	/**
-	 * The message shown for a code: see MESSAGES; flag picks the first (true) or second (false)
-	 * message of codes that have two.
+	 * The message shown for a code (see MESSAGES; an unknown code gets code 5's); flag picks the
+	 * first (true) or second (false) message of codes that have two.
 	 */
 	public static String errorNetWork(int code, boolean flag) {
 		String[][] messages = code > 0 && code < MESSAGES.length ? MESSAGES[code] : MESSAGES[5];
