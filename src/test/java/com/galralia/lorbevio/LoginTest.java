@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.text.InputType;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -149,6 +150,24 @@ public class LoginTest {
 		click(loginScreen(), R.id.btn_login_fb);
 		waitFor(() -> unityMessages().size() == 3);
 		assertEquals("the same Facebook user gets the same account", unityMessages().get(1), unityMessages().get(2));
+	}
+
+	@Test
+	public void screensAndMessagesFollowTheSdkLanguage() throws Exception {
+		PopApi.sharedInstance().init(activity, "com.galralia.lorbevio", null, 2127, "ar");
+		LoginDialogActivity login = loginScreen();
+		assertEquals(View.GONE, login.findViewById(R.id.forgot_password_text).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.forgot_password_text_ar).getVisibility());
+		type(login, R.id.login_text_account, "");
+		click(login, R.id.loginInBtn);
+		assertEquals("الرجاء إدخال بريدك الإلكتروني", ShadowToast.getTextOfLatestToast());
+
+		PopApi.sharedInstance().init(activity, "com.galralia.lorbevio", null, 2127, "ru");
+		click(loginScreen(), R.id.signUpBtn);
+		RegisterDialogActivity register = (RegisterDialogActivity) openNext();
+		assertEquals("Играть", ((Button) register.findViewById(R.id.reg_page_btn)).getText().toString());
+		click(register, R.id.reg_page_btn);
+		assertEquals("Введите адрес почты", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
