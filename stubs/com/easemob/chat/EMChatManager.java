@@ -45,6 +45,13 @@ public class EMChatManager {
 		listeners.get(appKey + "/" + userName).add(listener);
 	}
 
+	/** Stops the listener, under whichever user it was added. */
+	public synchronized void removeMessageListener(MessageListener listener) {
+		for (List<MessageListener> userListeners : listeners.values()) {
+			userListeners.remove(listener);
+		}
+	}
+
 	/** Keeps the message in the conversation of its two users and tells the receiver's listeners. */
 	public void sendMessage(EMMessage message) {
 		List<MessageListener> receivers;

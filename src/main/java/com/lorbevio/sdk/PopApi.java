@@ -144,18 +144,20 @@ public class PopApi {
 			// The app-event logger needs the Facebook SDK, which Facebook.init starts only later.
 			FacebookSdk.sdkInitialize(context);
 			FacebookLog.init((Activity) ctx);
-			FacebookLog.showActivatedApp();
 			LocalPush.onlineInit((Activity) ctx);
 		}
 		payMakeUp(ctx);
+		facebookRelative(ctx);
 	}
 
 	/**
 	 * Logs in the saved email account without a screen, or else this device's guest account. A
-	 * loadingFlag of 1 shows the loading dialog while the platform answers.
+	 * loadingFlag of 1 shows the loading dialog while the platform answers. It always logs in, also
+	 * after a bind that was refused or abandoned.
 	 */
 	public void autoLogin(Context ctx, int loadingFlag, LoginListener listener) {
 		this.loginListener = listener;
+		isBind = 0;
 		final String account = PreferenceUtil.getString(ctx, "popusername");
 		final String password = PreferenceUtil.getString(ctx, "popuserpwd");
 		if (!"".equals(account) && !"".equals(password)) {

@@ -52,7 +52,8 @@ public class AppStartTest {
 		assertTrue(FacebookSdk.isInitialized());
 		assertTrue(logCount("Kochava", "init app:YOUR_KOCHAVA_APP_ID") > 0);
 		assertTrue(logCount("SDK", "Setup successful. Querying inventory.") > 0);
-		assertTrue(logCount("SDK", "showActivatedApp") > 0);
+		assertEquals("the app is activated once, by onResume", 0, logCount("SDK", "showActivatedApp"));
+		assertEquals(1, logCount("SDK", "FacebookLog-onresume"));
 
 		final List<Throwable> handedOn = new ArrayList<Throwable>();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));

@@ -174,6 +174,9 @@ public class LoginTest {
 	public void registerChecksEmailAndPasswordAndRefusesATakenEmail() throws Exception {
 		click(loginScreen(), R.id.signUpBtn);
 		RegisterDialogActivity register = (RegisterDialogActivity) openNext();
+		for (int prompt : new int[] {R.id.register_email_prompt_text1, R.id.register_email_prompt_text2, R.id.register_email_prompt_text3}) {
+			assertTrue(register.findViewById(prompt).isShown());
+		}
 		type(register, R.id.reg_account, "not-an-email");
 		type(register, R.id.reg_passWord, "secret1");
 		click(register, R.id.reg_page_btn);
@@ -204,6 +207,7 @@ public class LoginTest {
 		waitFor(() -> unityMessages().size() == 1);
 		click(loginScreen(), R.id.forgot_password_text);
 		ForgotPwDialogActivity forgot = (ForgotPwDialogActivity) openNext();
+		assertFalse("no password prompt", forgot.findViewById(R.id.register_email_prompt_text3).isShown());
 		type(forgot, R.id.reg_account, "");
 		click(forgot, R.id.reg_page_btn);
 		assertEquals("Please enter your email", ShadowToast.getTextOfLatestToast());
@@ -235,6 +239,25 @@ public class LoginTest {
 		waitFor(() -> unityMessages().size() == 2);
 		assertEquals("GameControl.SDKBindSuccess()", unityMessages().get(1));
 		assertTrue(PopApi.sharedInstance().isBindStatus());
+	}
+
+	@Test
+	public void autoLoginLogsInAfterARefusedBind() throws Exception {
+		register(email, "secret1");
+		waitFor(() -> unityMessages().size() == 1);
+		click(loginScreen(), R.id.btn_login_guest);
+		waitFor(() -> unityMessages().size() == 2);
+		activity.GetUnityMessage(10, "");
+		AppHarness.idle();
+		click(openNext(), R.id.bind_email_btn);
+		LoginDialogActivity bind = (LoginDialogActivity) openNext();
+		type(bind, R.id.login_text_pw, "secret1");
+		click(bind, R.id.loginInBtn);
+		waitForToast("This email is already registered");
+		final List<AccountSession> sessions = new ArrayList<AccountSession>();
+		PopSDKApi.sdkLogin(activity, 0, sessions::add);
+		waitFor(() -> sessions.size() == 1);
+		assertEquals(unityMessages().get(0), loginSuccess(sessions.get(0).getUserName()));
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import com.lorbevio.sdk.util.PreferenceUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -105,9 +106,10 @@ public class SocialTest {
 	}
 
 	@Test
-	public void facebookScreenFetchesSettingsThenShowsTabsAndRewardsLikeShareAndInvite() throws Exception {
-		activity.GetUnityMessage(3, PLAYER);
-		AppHarness.idle();
+	public void facebookScreenShowsTabsAtOnceAndRewardsLikeShareAndInvite() throws Exception {
+		// The start fetches the social settings; without them the screen asks again and closes.
+		waitFor(() -> PreferenceUtil.getBoolean(activity, "facebookRelative"));
+		PreferenceUtil.pubBoolean(activity, "facebookRelative", false);
 		activity.GetUnityMessage(6, "");
 		AppHarness.idle();
 		FacebookTabActivity first = (FacebookTabActivity) openNext();
@@ -115,6 +117,8 @@ public class SocialTest {
 		assertTrue(first.isFinishing());
 		waitFor(() -> PreferenceUtil.getBoolean(activity, "facebookRelative"));
 
+		activity.GetUnityMessage(3, PLAYER);
+		AppHarness.idle();
 		activity.GetUnityMessage(6, "");
 		AppHarness.idle();
 		ActivityController<FacebookTabActivity> controller = Robolectric.buildActivity(FacebookTabActivity.class,
@@ -171,12 +175,13 @@ public class SocialTest {
 	}
 
 	@Test
-	public void supportReplyPromptsTheGameAndTheChatSendsThePlayersMessage() throws Exception {
+	public void supportReplyPromptsTheGameOnceAndTheChatSendsThePlayersMessage() throws Exception {
 		activity.GetUnityMessage(3, PLAYER);
+		activity.GetUnityMessage(3, "x,b,y,d,10,e,f,g,h,3");
 		AppHarness.idle();
 		EMChatManager.getInstance().sendMessage(new EMMessage("lorbevio", "104_200007", "How can we help?"));
 		AppHarness.idle();
-		assertEquals("GameControl.CallWithFeedback()", unityMessages().get(1));
+		assertEquals(Arrays.asList(unityMessages().get(0), "GameControl.CallWithFeedback()"), unityMessages());
 
 		activity.GetUnityMessage(7, "");
 		AppHarness.idle();
@@ -231,9 +236,14 @@ public class SocialTest {
 	}
 
 	@Test
-	public void localPushShowsANotificationThatOpensTheGameAndIsCancelled() throws Exception {
-		LocalPush.pull("Energy full", "Come back and play", 30, 0);
+	public void localPushShowsTheLatestNotificationBesideTheOnlineAlarm() throws Exception {
+		LocalPush.pull("", "", 300, 1);
+		LocalPush.pull("Energy full", "Come back and play", 10, 0);
+		LocalPush.pull("Troops ready", "Your army waits", 30, 0);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		assertEquals("the online alarm and one notification alarm", 2, shadowOf(alarmManager).getScheduledAlarms().size());
+		LocalPush.cancelAlarm();
+		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
 		long minutes = (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000;
 		assertTrue(String.valueOf(minutes), minutes >= 29 && minutes <= 30);
@@ -241,14 +251,11 @@ public class SocialTest {
 		AppHarness.idle();
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getNotification(1);
-		assertEquals("Energy full", notification.tickerText.toString());
+		assertEquals("Troops ready", notification.tickerText.toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(UnityPlayerActivity.class.getName(), open.getComponent().getClassName());
 
 		LocalPush.cancelpull();
 		assertEquals(0, shadowOf(notifications).size());
-		LocalPush.pull("", "", 300, 1);
-		LocalPush.cancelAlarm();
-		assertNull(shadowOf(alarmManager).getNextScheduledAlarm());
 	}
 }

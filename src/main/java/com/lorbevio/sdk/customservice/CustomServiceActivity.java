@@ -30,6 +30,7 @@ public class CustomServiceActivity extends Activity {
 	private static String group;
 	private static String gameNameAbbreviation;
 	private static HuanXinPromptListener huanXinPromptListener;
+	private static EMChatManager.MessageListener messageListener;
 	/** The open screen, or null while it is closed. */
 	private static CustomServiceActivity openActivity;
 	private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -50,7 +51,9 @@ public class CustomServiceActivity extends Activity {
 		CustomServiceActivity.gameNameAbbreviation = gameNameAbbreviation;
 		CustomServiceActivity.huanXinPromptListener = listener;
 		EMChatManager.getInstance().login(appKey, userName);
-		EMChatManager.getInstance().addMessageListener(userName, new EMChatManager.MessageListener() {
+		// The previous init's listener goes, so that one message prompts once.
+		EMChatManager.getInstance().removeMessageListener(messageListener);
+		messageListener = new EMChatManager.MessageListener() {
 			@Override
 			public void onMessage(final EMMessage message) {
 				mainHandler.post(new Runnable() {
@@ -68,7 +71,8 @@ public class CustomServiceActivity extends Activity {
 					}
 				});
 			}
-		});
+		};
+		EMChatManager.getInstance().addMessageListener(userName, messageListener);
 	}
 
 	@Override

@@ -38,9 +38,9 @@ public class LocalPush extends Activity{
             in.putExtra("pushTitle", title);
             in.putExtra("msg", content);
             in.putExtra("flag", "0");
-            // Request code 0 with the same target yields the same PendingIntent, so a new flag-0
-            // pull replaces the pending one.
-            PendingIntent sender = PendingIntent.getBroadcast(context, 0, in, 0);
+            // Request code 1 keeps this alarm apart from the online alarm's 0. A new flag-0 pull
+            // replaces the pending one and carries its own title and text.
+            PendingIntent sender = PendingIntent.getBroadcast(context, 1, in, PendingIntent.FLAG_UPDATE_CURRENT);
             // For example, min 30 fires 1,800,000 ms from now.
             long systemTime = System.currentTimeMillis()+60*1000*min;
             AlarmManager am = (AlarmManager)context.getSystemService(Activity.ALARM_SERVICE);
@@ -69,8 +69,8 @@ public class LocalPush extends Activity{
         Log.d("SDK","cancelAlarm");
         Intent intent = new Intent();
         intent.setClass(makeuContext, LocalPushReceiver.class);
-        // Extras do not take part in PendingIntent matching, so this intent matches alarms
-        // scheduled by pull for this receiver.
+        // Extras do not take part in PendingIntent matching, so with request code 0 this intent
+        // matches the online alarm of flag-1 pulls; the notification alarm stays.
         PendingIntent pi = PendingIntent.getBroadcast(makeuContext, 0, intent, 0);
         AlarmManager alarm = (AlarmManager) makeuContext.getSystemService(Activity.ALARM_SERVICE);
         alarm.cancel(pi);
