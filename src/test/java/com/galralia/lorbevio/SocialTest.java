@@ -237,11 +237,22 @@ public class SocialTest {
 
 	@Test
 	public void localPushShowsTheLatestNotificationBesideTheOnlineAlarm() throws Exception {
-		LocalPush.pull("", "", 300, 1);
+		// Clearing old alarms before the player signs in leaves the online alarm working.
+		LocalPush.cancelAlarm();
+		activity.GetUnityMessage(3, PLAYER);
+		AppHarness.idle();
 		LocalPush.pull("Energy full", "Come back and play", 10, 0);
 		LocalPush.pull("Troops ready", "Your army waits", 30, 0);
 		AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
-		assertEquals("the online alarm and one notification alarm", 2, shadowOf(alarmManager).getScheduledAlarms().size());
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = shadowOf(alarmManager).getScheduledAlarms();
+		assertEquals("the online alarm and one notification alarm", 2, scheduled.size());
+		inForeground();
+		for (ShadowAlarmManager.ScheduledAlarm each : scheduled) {
+			if (each.getIntervalMs() == 300000) {
+				each.operation.send();
+			}
+		}
+		waitFor(() -> AppHarness.platform.records.contains("online c a " + user));
 		LocalPush.cancelAlarm();
 		assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();

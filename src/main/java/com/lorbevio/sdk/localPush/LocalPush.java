@@ -49,7 +49,7 @@ public class LocalPush extends Activity{
         }else if(flag==1){
             Intent in = new Intent(makeuContext, LocalPushReceiver.class);
             in.putExtra("flag", "1");
-            PendingIntent sender2 = PendingIntent.getBroadcast(makeuContext, 0, in, 0);
+            PendingIntent sender2 = PendingIntent.getBroadcast(makeuContext, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // For example, min 300 fires after 300,000 ms and then every 300,000 ms.
             long systemTime = System.currentTimeMillis()+min*1000;
