@@ -114,6 +114,11 @@ public class LoginDialogActivity extends Activity {
 			popLoginDialogGuest.setVisibility(View.GONE);
 			popLoginDialogView.setVisibility(View.GONE);
 			popLoginDialogKongbai.setVisibility(View.VISIBLE);
+			// Taps outside the bind dialog then reach onTouchEvent as ACTION_OUTSIDE.
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+					WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		}
 		Typeface type = Typeface.createFromAsset(getAssets(), FontAndLangSetUtil.getFont()); 
 		Log.d("SDK", "得到字体"+type);

@@ -202,7 +202,7 @@ public class RegisterDialogActivity extends Activity {
 				// Every toggle replaces the field's input type with either visible or hidden.
 				if (seePassword.isChecked()) {
 					// 显示密码
-					reg_passWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 隐藏密码
 					reg_passWord.setInputType(129);
@@ -216,7 +216,7 @@ public class RegisterDialogActivity extends Activity {
 			public void onClick(View v) {
 				if (seePasswordar.isChecked()) {
 					// 显示密码
-					reg_passWord.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 隐藏密码
 					reg_passWord.setInputType(129);

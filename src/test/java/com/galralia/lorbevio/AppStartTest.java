@@ -17,6 +17,7 @@ import com.facebook.FacebookSdk;
 import com.lorbevio.sdk.CrashCatchHandler;
 import com.lorbevio.sdk.PopApi;
 import com.lorbevio.sdk.PopSDKApi;
+import com.lorbevio.sdk.util.ConnectionManager;
 import com.lorbevio.sdk.util.PreferenceUtil;
 import com.paypal.android.sdk.payments.PayPalService;
 
@@ -24,6 +25,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +72,27 @@ public class AppStartTest {
 			assertTrue(report, report.startsWith("gameId=2127\n") && report.contains("java.lang.RuntimeException: boom"));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
+	@Test
+	public void connectionsPushedWhileOthersCompleteAllRun() throws Exception {
+		// Requests are pushed on one thread while the workers of earlier ones complete on theirs.
+		for (int round = 0; round < 8; round++) {
+			final ConnectionManager connections = new ConnectionManager();
+			final CountDownLatch ran = new CountDownLatch(5000);
+			ExecutorService pushers = Executors.newFixedThreadPool(16);
+			for (int i = 0; i < 5000; i++) {
+				pushers.submit(() -> connections.push(new Runnable() {
+					@Override
+					public void run() {
+						ran.countDown();
+						connections.didComplete(this);
+					}
+				}));
+			}
+			assertTrue(ran.getCount() + " never ran", ran.await(3, TimeUnit.SECONDS));
+			pushers.shutdown();
 		}
 	}
 

@@ -189,7 +189,7 @@ public class LoginTest {
 		EditText password = (EditText) register.findViewById(R.id.reg_passWord);
 		click(register, R.id.seePassword);
 		assertTrue(((CheckBox) register.findViewById(R.id.seePassword)).isChecked());
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
 
 		type(register, R.id.reg_passWord, "secret1");
 		click(register, R.id.reg_page_btn);

@@ -37,6 +37,7 @@ import com.lorbevio.sdk.facebook.activity.FacebookLikeActivity;
 import com.lorbevio.sdk.facebook.activity.FacebookShareActivity;
 import com.lorbevio.sdk.facebook.activity.FacebookTabActivity;
 import com.lorbevio.sdk.localPush.LocalPush;
+import com.lorbevio.sdk.localPush.LocalPushReceiver;
 import com.lorbevio.sdk.util.PreferenceUtil;
 
 import java.time.Duration;
@@ -160,7 +161,11 @@ public class SocialTest {
 		PreferenceUtil.pubBoolean(activity, "facebookLikeSocailGet", false);
 		PreferenceUtil.pubBoolean(activity, "facebookShareSocailGet", false);
 		PreferenceUtil.pubBoolean(activity, "facebookInviteSocailGet", false);
+		final List<Integer> closes = new ArrayList<Integer>();
+		PopApi.setCloseListener((type, isClose) -> closes.add(type));
 		screen.findViewById(R.id.fb_tab_close).performClick();
+		PopApi.setCloseListener(null);
+		assertEquals("the game is told once", Collections.singletonList(2), closes);
 		assertTrue(screen.isFinishing());
 		controller.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
@@ -268,5 +273,13 @@ public class SocialTest {
 
 		LocalPush.cancelpull();
 		assertEquals(0, shadowOf(notifications).size());
+
+		// After the process was killed, what init set is gone; the alarm still shows and opens the game.
+		LocalPushReceiver.init(null, 0);
+		alarm.operation.send();
+		AppHarness.idle();
+		notification = shadowOf(notifications).getNotification(1);
+		assertEquals(R.drawable.app_icon, notification.icon);
+		assertEquals(UnityPlayerActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 }

@@ -42,7 +42,7 @@ public class LocalPush extends Activity{
             // replaces the pending one and carries its own title and text.
             PendingIntent sender = PendingIntent.getBroadcast(context, 1, in, PendingIntent.FLAG_UPDATE_CURRENT);
             // For example, min 30 fires 1,800,000 ms from now.
-            long systemTime = System.currentTimeMillis()+60*1000*min;
+            long systemTime = System.currentTimeMillis()+60*1000L*min;
             AlarmManager am = (AlarmManager)context.getSystemService(Activity.ALARM_SERVICE);
 
             am.set(AlarmManager.RTC_WAKEUP, systemTime, sender);
@@ -52,10 +52,10 @@ public class LocalPush extends Activity{
             PendingIntent sender2 = PendingIntent.getBroadcast(makeuContext, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // For example, min 300 fires after 300,000 ms and then every 300,000 ms.
-            long systemTime = System.currentTimeMillis()+min*1000;
+            long systemTime = System.currentTimeMillis()+min*1000L;
             AlarmManager am = (AlarmManager)makeuContext.getSystemService(Activity.ALARM_SERVICE);
             // repeats every min seconds
-            am.setRepeating(AlarmManager.RTC_WAKEUP, systemTime, min*1000, sender2);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, systemTime, min*1000L, sender2);
         }
 
     }

@@ -26,8 +26,8 @@ public class LocalPushReceiver extends BroadcastReceiver{
     private static int threadTime=2000;
     private static  int icon;
     /**
-     * className and icon are static. They must be set in the running process before a flag-0 alarm
-     * fires.
+     * className and icon are static, so they are lost with the process; a flag-0 alarm that fires
+     * after that uses the app's launch activity and icon.
      */
     public static void init(Class className,int icon){
         LocalPushReceiver.className = className;
@@ -56,7 +56,9 @@ public class LocalPushReceiver extends BroadcastReceiver{
             Log.d("SDK", "通知失败，Cocos2dxActivity为空..");
         }else{
             NotificationManager notificationManager = (NotificationManager)contextT.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification notification = new Notification(icon, pushTitle, System.currentTimeMillis());
+            // After the process was killed, init has not run again: the app's own icon and launch
+            // activity stand in for the ones it was given.
+            Notification notification = new Notification(icon != 0 ? icon : contextT.getApplicationInfo().icon, pushTitle, System.currentTimeMillis());
             notification.flags |= 0x00000010; //点击后自动删除
             notification.flags |= 0x00000001; //显示LED灯
             notification.defaults = Notification.DEFAULT_ALL;
@@ -64,8 +66,9 @@ public class LocalPushReceiver extends BroadcastReceiver{
             notification.ledOnMS = 5000;
             CharSequence contentTitle = pushTitle;
             CharSequence contentText = msg;
-            Intent intent = new Intent(contextT, className);
-            // Tapping the notification opens the className activity given to init.
+            Intent intent = className != null ? new Intent(contextT, className)
+                    : contextT.getPackageManager().getLaunchIntentForPackage(contextT.getPackageName());
+            // Tapping the notification opens the className activity given to init, else the launch one.
             PendingIntent pi = PendingIntent.getActivity(contextT, 0, intent, 0);
             notification.setLatestEventInfo(contextT, contentTitle, contentText, pi);
             // The fixed id 1 means each new notification replaces the previous one.

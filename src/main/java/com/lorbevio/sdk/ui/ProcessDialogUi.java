@@ -56,6 +56,7 @@ public class ProcessDialogUi {
 	  // first shown, and setting the view afterwards replaces it.
 	  mDialog.setContentView(R.layout.pop_loading_process_dialog_anim);
 	  // Counts down and asks the handler to close the dialog once it reaches zero
+	  final Dialog dialog = mDialog;
 	  new Thread(new Runnable() {
 			
 			@Override
@@ -73,6 +74,7 @@ public class ProcessDialogUi {
 					i--;
 					Message message = new Message();
 					message.what = i;
+					message.obj = dialog;
 					ProcessDialogUi.handler.sendMessage(message);
 				}
 			}
@@ -92,7 +94,8 @@ public class ProcessDialogUi {
 				if (msg.what <= 0) {
 					//关闭
 					if (null != mcontext && 2121 != PreferenceUtil.getInt(mcontext, "gameId")) {
-						if (flag == false) {
+						// A countdown left from an earlier dialog does not close the one now shown.
+						if (flag == false && msg.obj == mDialog) {
 							ProcessDialogUi.hide();
 						}
 					}

@@ -30,7 +30,7 @@ public class ConnectionManager {
 		return instance;
 	}
 
-	public void push(Runnable runnable) {
+	public synchronized void push(Runnable runnable) {
 		queueRun.add(runnable);
 		if(activeRun.size() < MAX_CONNECTIONS) {
 			startNext();
@@ -53,7 +53,7 @@ public class ConnectionManager {
 	/**
 	 * Frees the slot of the first equal runnable and starts the next queued one, if any.
 	 */
-	public void didComplete(Runnable run) {
+	public synchronized void didComplete(Runnable run) {
 		activeRun.remove(run);
 		startNext();
 	}

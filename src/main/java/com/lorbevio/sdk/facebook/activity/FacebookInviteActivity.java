@@ -31,18 +31,18 @@ import com.lorbevio.sdk.util.PreferenceUtil;
 public class FacebookInviteActivity extends Activity{
    
     /**
-     * Set in onCreate. The static fbInvite and the callbacks read it, so the dialog opens over the
-     * most recently created instance.
+     * Set in onCreate and cleared in onDestroy. The static fbInvite and the callbacks read it, so
+     * the dialog opens over the most recently created instance.
      */
     private static Activity context;
     /**
-     * Created once per class load and shared by every instance. onActivityResult forwards results
-     * here so the dialog callback below runs.
+     * Created with each instance. onActivityResult forwards results here so the dialog callback
+     * below runs.
      */
-    private static CallbackManager callbackManager = CallbackManager.Factory.create();
-    private static AppInviteDialog appInviteDialog;
-    private static ImageView inviteLayoutImageview;
-    private static Button facebookInviteButton = null;
+    private CallbackManager callbackManager = CallbackManager.Factory.create();
+    private AppInviteDialog appInviteDialog;
+    private ImageView inviteLayoutImageview;
+    private Button facebookInviteButton = null;
     
     private LinearLayout facebookLikeLinearLayout;
     private LinearLayout facebookInviteShareLinearLayout;
@@ -151,6 +151,13 @@ public class FacebookInviteActivity extends Activity{
         }
     }
     
+    @Override
+    protected void onDestroy() {
+        // The static reference would otherwise keep this closed screen alive.
+        context = null;
+        super.onDestroy();
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("SDK","FacebookInviteActivity-onActivityResult-requestCode:"+requestCode+"----resultCode:"+resultCode+"-----data:"+data);

@@ -208,7 +208,7 @@ public class FacebookTabActivity extends TabActivity{
 			}else if(PreferenceUtil.getInt(this, "fbliketype") == 0 || PreferenceUtil.getInt(this, "fbsharetype") == 1 || PreferenceUtil.getInt(this, "fbinvitetype") == 2){
 				inflater.inflate(R.layout.pop_fblike_dialog, tabHost.getTabContentView());
 				tabs = (TabWidget)findViewById(android.R.id.tabs);
-				tabs.setBackgroundColor(R.color.fb_tab_banner_color);
+				tabs.setBackgroundColor(getResources().getColor(R.color.fb_tab_banner_color));
 			}
 			
 			// Tabs whose content is an Intent need the local activity manager. The plain setup()
@@ -277,7 +277,7 @@ public class FacebookTabActivity extends TabActivity{
 				intent.setClass(this, FacebookInviteActivity.class);
 				tabHost.addTab(tabHost.newTabSpec("tab01").setIndicator(tabMenu[0]).setContent(intent));
 			}
-			tabHost.setCurrentTabByTag(tabMenu[0]);
+			tabHost.setCurrentTabByTag("tab01");
 			// Styles the tabs once for the first display. The listener below repeats this on every
 			// switch.
 			updateTab(tabHost);
@@ -296,7 +296,8 @@ public class FacebookTabActivity extends TabActivity{
 				@Override
 				public void onClick(View v) {
 					
-					finish();
+					// The listener is told below, so this skips the notice of the finish() override.
+					FacebookTabActivity.super.finish();
 					if(PopApi.getCloseListener() != null){
 						PopApi.getCloseListener().onClose(2, true);
 					}
@@ -378,8 +379,8 @@ public class FacebookTabActivity extends TabActivity{
 	
 	@Override
 	public void finish() {
-		// Every finish() call notifies the close listener with (2, true). This covers the close
-		// button and the branch without relative data.
+		// Every finish() call notifies the close listener with (2, true). This covers the back key
+		// and the branch without relative data; the close button notifies on its own.
 		super.finish();
 		
 		Log.d("SDK", "facebookTab-finish");
