@@ -115,8 +115,8 @@ public class RegisterDialogActivity extends Activity {
 			seePassword.setVisibility(View.GONE);
 			registerEmailPromptDian.setVisibility(View.GONE);
 			// Arabic layouts are aligned to the right, and so are the inputs below.
-			registerEmailPromptRelayout.setGravity(android.view.Gravity.RIGHT);
-			seePasswordLinearLayout.setGravity(android.view.Gravity.RIGHT);
+			registerEmailPromptRelayout.setGravity(Gravity.RIGHT);
+			seePasswordLinearLayout.setGravity(Gravity.RIGHT);
 			registerTitle.setText(R.string.login_bind_sing_up_ar);
 			reg_account.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
 			reg_passWord.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
@@ -205,7 +205,7 @@ public class RegisterDialogActivity extends Activity {
 					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 隐藏密码
-					reg_passWord.setInputType(129);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
@@ -219,7 +219,7 @@ public class RegisterDialogActivity extends Activity {
 					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					// 隐藏密码
-					reg_passWord.setInputType(129);
+					reg_passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
