@@ -14,7 +14,7 @@ import android.util.Log;
  */
 public class LocalPush extends Activity{
     private static Activity context;
-    private static Activity makeuContext;
+    private static Activity onlineContext;
 
     public static void init(Activity context_,Class className,int icon){
 
@@ -24,7 +24,7 @@ public class LocalPush extends Activity{
     }
     public static void onlineInit(Activity context_)    {
 
-        makeuContext= context_;
+        onlineContext= context_;
 
     }
 
@@ -47,15 +47,15 @@ public class LocalPush extends Activity{
 
             am.set(AlarmManager.RTC_WAKEUP, systemTime, sender);
         }else if(flag==1){
-            Intent in = new Intent(makeuContext, LocalPushReceiver.class);
+            Intent in = new Intent(onlineContext, LocalPushReceiver.class);
             in.putExtra("flag", "1");
-            PendingIntent sender2 = PendingIntent.getBroadcast(makeuContext, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(onlineContext, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // For example, min 300 fires after 300,000 ms and then every 300,000 ms.
             long systemTime = System.currentTimeMillis()+min*1000L;
-            AlarmManager am = (AlarmManager)makeuContext.getSystemService(Activity.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager)onlineContext.getSystemService(Activity.ALARM_SERVICE);
             // repeats every min seconds
-            am.setRepeating(AlarmManager.RTC_WAKEUP, systemTime, min*1000L, sender2);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, systemTime, min*1000L, sender);
         }
 
     }
@@ -68,11 +68,11 @@ public class LocalPush extends Activity{
     public static void cancelAlarm() {
         Log.d("SDK","cancelAlarm");
         Intent intent = new Intent();
-        intent.setClass(makeuContext, LocalPushReceiver.class);
+        intent.setClass(onlineContext, LocalPushReceiver.class);
         // Extras do not take part in PendingIntent matching, so with request code 0 this intent
         // matches the online alarm of flag-1 pulls; the notification alarm stays.
-        PendingIntent pi = PendingIntent.getBroadcast(makeuContext, 0, intent, 0);
-        AlarmManager alarm = (AlarmManager) makeuContext.getSystemService(Activity.ALARM_SERVICE);
+        PendingIntent pi = PendingIntent.getBroadcast(onlineContext, 0, intent, 0);
+        AlarmManager alarm = (AlarmManager) onlineContext.getSystemService(Activity.ALARM_SERVICE);
         alarm.cancel(pi);
     }
 

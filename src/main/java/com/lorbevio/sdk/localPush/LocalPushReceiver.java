@@ -50,27 +50,25 @@ public class LocalPushReceiver extends BroadcastReceiver{
             }
         }
     }
-    private void showNotification(Context contextT,String pushTitle, String msg) {
+    private void showNotification(Context context,String pushTitle, String msg) {
         Log.i("SDK", "接受定时广播，发送通知");
-        if(contextT==null){
+        if(context==null){
             Log.d("SDK", "通知失败，Cocos2dxActivity为空..");
         }else{
-            NotificationManager notificationManager = (NotificationManager)contextT.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // After the process was killed, init has not run again: the app's own icon and launch
             // activity stand in for the ones it was given.
-            Notification notification = new Notification(icon != 0 ? icon : contextT.getApplicationInfo().icon, pushTitle, System.currentTimeMillis());
-            notification.flags |= 0x00000010; //点击后自动删除
-            notification.flags |= 0x00000001; //显示LED灯
+            Notification notification = new Notification(icon != 0 ? icon : context.getApplicationInfo().icon, pushTitle, System.currentTimeMillis());
+            notification.flags |= Notification.FLAG_AUTO_CANCEL; //点击后自动删除
+            notification.flags |= Notification.FLAG_SHOW_LIGHTS; //显示LED灯
             notification.defaults = Notification.DEFAULT_ALL;
             notification.ledARGB = Color.BLUE;
             notification.ledOnMS = 5000;
-            CharSequence contentTitle = pushTitle;
-            CharSequence contentText = msg;
-            Intent intent = className != null ? new Intent(contextT, className)
-                    : contextT.getPackageManager().getLaunchIntentForPackage(contextT.getPackageName());
+            Intent intent = className != null ? new Intent(context, className)
+                    : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             // Tapping the notification opens the className activity given to init, else the launch one.
-            PendingIntent pi = PendingIntent.getActivity(contextT, 0, intent, 0);
-            notification.setLatestEventInfo(contextT, contentTitle, contentText, pi);
+            PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+            notification.setLatestEventInfo(context, pushTitle, msg, pi);
             // The fixed id 1 means each new notification replaces the previous one.
             notificationManager.notify(1, notification);
         }
@@ -82,8 +80,8 @@ public class LocalPushReceiver extends BroadcastReceiver{
     public static boolean isBackground(Context context){
         boolean isInBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        // SDK_INT greater than 19 means API 20 and above.
-        if(Build.VERSION.SDK_INT > 19) {//android5.0以上
+        // SDK_INT greater than KITKAT (19) means API 20 and above.
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {//android5.0以上
             List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
             if(runningProcesses==null || "".equals(runningProcesses))return isInBackground;
             // 根据前台进程的包名判断是否处于前台
