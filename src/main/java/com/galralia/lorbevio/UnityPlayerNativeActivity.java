@@ -76,7 +76,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 	private final int MSG_BIND = 10;
 	
 	// key of the last player whose SDK services were initialized
-	private String save = "";
+	private String savedPlayerKey = "";
 
 	@SuppressLint("HandlerLeak")
 	private Handler unityEvent = new Handler(){
@@ -130,7 +130,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 					
 		//lorbevio　初始化
 		PopApi.sharedInstance().setTestflag(false);
-		PopApi.sharedInstance().init(this, new StringBuilder(String.valueOf(getString(R.string.fbapp_pack))).toString(), deviceId, gameId, "en");
+		PopApi.sharedInstance().init(this, getString(R.string.fbapp_pack), deviceId, gameId, "en");
 
 		//Google Pay
 		GooglePayApi.init(this,"com.android.vending",googlePublicKey,google_skus,new GooglePayListener(){
@@ -268,7 +268,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		// Expects at least ten comma-separated fields: 0 and 2 form the player key, 4 is the
 		// level, 9 is the city. For example, "a,b,c,d,10,e,f,g,h,3" gives key "a_c".
 		String[] info = obj.toString().split(",");
-		String temp = info[0] + "_" + info[2];
+		String playerKey = info[0] + "_" + info[2];
 		String level = info[4];
 		String city = info[9];
 		Log.i("SDKPlayer", "SDKPlayer");
@@ -282,7 +282,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		// The key always contains "_", so the first call always differs from the empty start
 		// value. Later calls for the same player skip re-initialising customer service and
 		// Facebook.
-		if(!save.equals(temp)){
+		if(!savedPlayerKey.equals(playerKey)){
 			// customer service
 			CustomServiceActivity.init(getApplicationContext(),"YOUR_HUANXIN_APPKEY","lorbevio","104_200007","fc2_en","LH", new HuanXinPromptListener() {
 				@Override
@@ -297,7 +297,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
    		    Facebook.facebookSocailInit(this, info[2] ,info[0]);
 	    }
 		
-       save = temp;
+       savedPlayerKey = playerKey;
    					
        // Bind success is re-sent on every player update once bound.
        if(isBind)
@@ -394,13 +394,13 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     private void SDKPay(Object obj){
         // Format is type|orderId|price|productId|serverId|roleId, e.g. "0|o1|0.99|p1|5|42". Type 0
         // is Google, 1 PayPal, 2 MolPay, 3 sdkPayZhongDong; any other type does nothing.
-        String[] temp = obj.toString().split("\\|");
-        String type= temp[0];
-        String orderId=temp[1];
-        String price=temp[2];
-        String productid=temp[3];
-        String serverid=temp[4];
-        String roleid=temp[5];
+        String[] info = obj.toString().split("\\|");
+        String type= info[0];
+        String orderId=info[1];
+        String price=info[2];
+        String productid=info[3];
+        String serverid=info[4];
+        String roleid=info[5];
 
         if(type.equals("0")){
             Log.e(PopApi.SDK_TAG, "Google");

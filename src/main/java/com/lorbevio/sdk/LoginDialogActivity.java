@@ -78,7 +78,7 @@ public class LoginDialogActivity extends Activity {
 		forgotPasswordTextAr = (Button)this.findViewById(R.id.forgot_password_text_ar);
 		popLoginDialogOther = (LinearLayout) this.findViewById(R.id.pop_login_dialog_other);
 		popLoginDialogGuest = (RelativeLayout) this.findViewById(R.id.pop_login_dialog_guest);
-		popLoginDialogView = (View) this.findViewById(R.id.pop_login_dialog_view);
+		popLoginDialogView = this.findViewById(R.id.pop_login_dialog_view);
 		popLoginDialogKongbai = (LinearLayout) this.findViewById(R.id.pop_login_dialog_kongbai);
 		//给文本输入框和帮顶和guestLogin以及SingUp设置语言
 		if("ru".equals(PopApi.getPopLanguage())){
