@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 14, 18 and 19: the start, analytics, the install referrer, activity results and destroy. */
+/** The start, analytics, the install referrer, activity results and destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	private AppHarness harness;

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 6: automatic login, the login screen, registration, forgotten password, binding. */
+/** Automatic login, the login screen, registration, forgotten password, binding. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private AppHarness harness;

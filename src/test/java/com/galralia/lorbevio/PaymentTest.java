@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11 and 17: Google Play, PayPal, MOL and web payments, and the make-up of reports. */
+/** Google Play, PayPal, MOL and web payments, and the make-up of reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 	private static final String SKU = "com.galralia.lorbevio.mygame.01";

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 12, 13, 15 and 16: player info, the Facebook screen, customer service, Facebook calls, local push. */
+/** Player info, the Facebook screen, customer service, Facebook calls, local push. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 	private static final String PLAYER = "a,b,c,d,10,e,f,g,h,3";
